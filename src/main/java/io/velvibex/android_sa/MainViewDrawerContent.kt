@@ -1,0 +1,72 @@
+package io.velvibex.android_sa
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.AccountCircle
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationDrawerItem
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+class MainViewDrawerContent(private val viewModel: MainViewModel, private val context: Context) : Function3<ColumnScope, Composer, Int, Unit> {
+     @Composable
+     override fun invoke(
+        `$this$ModalDrawerSheet`: ColumnScope,
+        `$composer`: Composer,
+        changed: Int,
+    ) {
+        // The account header appears only when an email is stored. Signed-out users see just the
+        // menu items.
+        val item = Preferences.email
+        if (item != null) {
+
+            Row(
+                horizontalArrangement = Arrangement.Start,
+                verticalAlignment = Alignment.CenterVertically,
+                modifier = Modifier.padding(horizontal = 16.dp, vertical = 16.dp),
+            ) {
+                Icon(imageVector = Icons.Filled.AccountCircle, contentDescription = null)
+                Text(text = item, modifier = Modifier.padding(start = 2.dp), style = MaterialTheme.typography.titleMedium)
+
+            }
+            // The plan is nested under the email check, so it never shows without an account, even
+            // when a plan value is set.
+            val planName = viewModel.userCurrentPlan.value
+            if (planName != null) {
+                Text(text = planName, modifier = Modifier.padding(start = 16.dp), style = MaterialTheme.typography.titleMedium)
+            }
+        }
+        // The divider is always drawn, whether or not the header above it was shown.
+        HorizontalDivider()
+        NavigationDrawerItem(
+            label = `ComposableSingletons$MainViewKt`.INSTANCE.`getLambda_1$app_release`(),
+            selected = false,
+            onClick = { viewModel.viewState.value = ViewState.PRICING },
+        )
+        NavigationDrawerItem(
+            label = `ComposableSingletons$MainViewKt`.INSTANCE.`getLambda_2$app_release`(),
+            selected = false,
+            onClick = {
+                viewModel.showRedeemView.value = true
+            }
+        )
+        NavigationDrawerItem(
+            label = `ComposableSingletons$MainViewKt`.INSTANCE.`getLambda_3$app_release`(),
+            selected = false,
+            onClick = {
+                viewModel.disconnectVpn(context)
+                viewModel.logout()
+            },
+        )
+    }
+}
