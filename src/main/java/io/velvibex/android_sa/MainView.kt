@@ -54,17 +54,17 @@ fun MainView(
 
     ModalNavigationDrawer(
         drawerState = drawerState,
-        drawerContent = { ModalDrawerSheet { drawerSheetContent(model, context) } }
+        drawerContent = { ModalDrawerSheet { MainViewDrawerContent(model, context) } }
     ) {
         Scaffold(
             floatingActionButton = {
-                scaffoldTopAction(
+                MainViewFabContent(
                     coroutineScope,
                     drawerState,
                     model
                 )
             },
-            content = { paddingValues -> scaffoldContent(model, context, paddingValues) }
+            content = { paddingValues -> MainViewBodyContent(paddingValues, model, context) }
         )
     }
 // Появление диалога с ошибкой

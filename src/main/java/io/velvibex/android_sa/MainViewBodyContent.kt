@@ -41,7 +41,7 @@ fun MainViewBodyContent(contentPadding: PaddingValues, viewModel: MainViewModel,
                 ConnectionState.DISCONNECTED -> "Not Connected"
                 ConnectionState.CONNECTING -> "Connecting..."
                 // With no region selected, the text reads "Connected to " with nothing after it.
-                ConnectionState.CONNECTED -> "Connected to ${Preferences.VPNRegion?.countryName ?: ""}"
+                ConnectionState.CONNECTED -> "Connected to ${Preferences.getVPNRegion()?.countryName ?: ""}"
                 ConnectionState.DISCONNECTING -> "Disconnecting..."
             }
         }
@@ -100,16 +100,16 @@ fun MainViewBodyContent(contentPadding: PaddingValues, viewModel: MainViewModel,
         var searchQuery by remember { mutableStateOf("") }
 
         SearchBar(
-            searchQuery = searchQuery,
-            onSearchQueryChange = { newQuery -> searchQuery = newQuery }
+            query = searchQuery,
+            onQueryChange = { newQuery -> searchQuery = newQuery }
         )
         // Picking a country only stores it in Preferences; nothing here restarts a running
         // connection.
         CountryList(
             countries = viewModel.countries,
             searchQuery = searchQuery,
-            onCountryClick = { clickedCountry ->
-                Preferences.VPNRegion = clickedCountry
+            onCountrySelected = { clickedCountry ->
+                Preferences.setVPNRegion(clickedCountry)
                 Log.d("SelectedVPNRegion", "ID: ${clickedCountry.id}")
             }
         )

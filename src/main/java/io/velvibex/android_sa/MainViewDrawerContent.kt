@@ -2,7 +2,6 @@ package io.velvibex.android_sa
 
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
@@ -13,18 +12,12 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationDrawerItem
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-class MainViewDrawerContent(private val viewModel: MainViewModel, private val context: Context) : Function3<ColumnScope, Composer, Int, Unit> {
-     @Composable
-     override fun invoke(
-        `$this$ModalDrawerSheet`: ColumnScope,
-        `$composer`: Composer,
-        changed: Int,
-    ) {
+@Composable
+fun MainViewDrawerContent(viewModel: MainViewModel, context: Context) {
         // The account header appears only when an email is stored. Signed-out users see just the
         // menu items.
         val item = Preferences.email
@@ -49,24 +42,23 @@ class MainViewDrawerContent(private val viewModel: MainViewModel, private val co
         // The divider is always drawn, whether or not the header above it was shown.
         HorizontalDivider()
         NavigationDrawerItem(
-            label = `ComposableSingletons$MainViewKt`.INSTANCE.`getLambda_1$app_release`(),
+            label = { Text("Pricing") },
             selected = false,
             onClick = { viewModel.viewState.value = ViewState.PRICING },
         )
         NavigationDrawerItem(
-            label = `ComposableSingletons$MainViewKt`.INSTANCE.`getLambda_2$app_release`(),
+            label = { Text("Redeem a Code") },
             selected = false,
             onClick = {
                 viewModel.showRedeemView.value = true
             }
         )
         NavigationDrawerItem(
-            label = `ComposableSingletons$MainViewKt`.INSTANCE.`getLambda_3$app_release`(),
+            label = { Text("Logout") },
             selected = false,
             onClick = {
                 viewModel.disconnectVpn(context)
                 viewModel.logout()
             },
         )
-    }
 }

@@ -22,7 +22,7 @@ object Preferences {
     private var hasAttemptedRecovery = false
 
     /**
-     * Assigned on every path through initialize, so setUid there is safe. Any getter or setter
+     * Assigned on every path through initialize, so setting uid there is safe. Any getter or setter
      * called before initialize throws UninitializedPropertyAccessException.
      */
     private lateinit var sharedPreferences: SharedPreferences
@@ -61,7 +61,7 @@ object Preferences {
         }
         // Runs after every branch and overwrites any stored uid with ANDROID_ID on each
         // initialize.
-        setUid(Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID))
+        uid = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
     private fun recoverFromBadTag(context: Context) {
@@ -118,13 +118,13 @@ object Preferences {
         }
     }
 
-    fun getToken(): String? {
-        return sharedPreferences.getString("token", null)
-    }
-
-    fun setToken(token: String?) {
-        sharedPreferences.edit().putString("token", token).apply()
-    }
+    var token: String?
+        get() {
+            return sharedPreferences.getString("token", null)
+        }
+        set(token) {
+            sharedPreferences.edit().putString("token", token).apply()
+        }
 
     fun setVPNRegion(vpnRegion: VPNRegion) {
         val regionJson = gson.toJson(vpnRegion)
@@ -143,19 +143,19 @@ object Preferences {
         }
     }
 
-    fun getEmail(): String? {
-        return sharedPreferences.getString("email", null)
-    }
+    var email: String?
+        get() {
+            return sharedPreferences.getString("email", null)
+        }
+        set(token) {
+            sharedPreferences.edit().putString("email", token).apply()
+        }
 
-    fun setEmail(token: String?) {
-        sharedPreferences.edit().putString("email", token).apply()
-    }
-
-    fun getUid(): String? {
-        return sharedPreferences.getString("uid", null)
-    }
-
-    fun setUid(uid: String?) {
-        sharedPreferences.edit().putString("uid", uid).apply()
-    }
+    var uid: String?
+        get() {
+            return sharedPreferences.getString("uid", null)
+        }
+        set(uid) {
+            sharedPreferences.edit().putString("uid", uid).apply()
+        }
 }

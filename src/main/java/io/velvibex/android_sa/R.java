@@ -558,6 +558,8 @@ public final class R {
 
     public static int gcm_defaultSenderId = 2131492899;
 
+    public static int get_this_plan = 2131492966;
+
     public static int google_api_key = 2131492900;
 
     public static int google_app_id = 2131492901;

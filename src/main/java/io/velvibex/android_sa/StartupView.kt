@@ -5,6 +5,11 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.lifecycle.viewmodel.compose.viewModel
 
 @Composable
+fun MainScreen(model: MainViewModel) {
+	StartupView(model)
+}
+
+@Composable
 fun StartupView(
 	model: MainViewModel = viewModel()
 ) {

@@ -18,5 +18,7 @@ data class VPNRegion(
 	val distance: Long?,
 	val isNearest: Boolean,
 	val latitude: Double,
-	val longitude: Double
+	val longitude: Double,
+	// Nothing measures it yet; a negative value shows as "...".
+	val ping: Double = -1.0
 )
