@@ -26,9 +26,10 @@ class Api {
         "Cache-Control" to "no-cache"
     )
     /**
-     * Endpoint paths are appended straight after this, so the trailing slash is required.
+     * Endpoint paths are appended straight after this, so the trailing slash is required. The
+     * system property api.url, when set, points it at another server.
      */
-    private val serverPath = "https://service-host.example/api/"
+    private val serverPath = System.getProperty("api.url") ?: "https://service-host.example/api/"
 
     /**
      * Read once when this instance is built; a later change to Preferences.uid is not seen by this

@@ -43,7 +43,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val optimalRegion: VPNRegion? =
                     originalVpnRegions.filter { it.isNearest }
                         .ifEmpty { originalVpnRegions }
-                        .minByOrNull { (it.distance ?: Long.MAX_VALUE) + it.loadPercentage }
+                        .minByOrNull { it.distance?.plus(it.loadPercentage) ?: Long.MAX_VALUE }
                 Log.d("Region", optimalRegion.toString())
                 val vpnRegions : MutableList<VPNRegion>
                 if (optimalRegion != null) {

@@ -1,0 +1,75 @@
+package io.velvibex.android_sa
+
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.annotation.Config
+import stubs.ApiServer
+
+// Tall enough to show the rows under the connect button, and wide enough to leave the drawer's
+// scrim over the "My Plan" button. (A size set here freezes dialogs that hold a text field.)
+@Config(qualifiers = "w480dp-h800dp")
+class MainScreenTest : AppTest() {
+    @Test
+    fun optimalRegionFirstSearchNarrowsAndTapStores() {
+        signUp("regions@example.com")
+        waitForText("Optimal region\nNetherlands")
+
+        rule.onNodeWithText("Search regions...").performTextInput("osaka")
+        rule.onNodeWithText("Tokyo (...)", useUnmergedTree = true).assertDoesNotExist()
+        rule.onNodeWithText("Osaka (...)", useUnmergedTree = true).performClick()
+
+        assertEquals(9, Preferences.getVPNRegion()?.id)
+    }
+
+    /**
+     * stubs/regions.json: London is closest but not nearest, Frankfurt the nearest by distance,
+     * Paris the least loaded and Warsaw has no distance; Amsterdam has the least distance plus
+     * load among the nearest.
+     */
+    @Test
+    fun optimalRegionIsTheNearestWithLeastDistancePlusLoadAndIsListedOnce() {
+        signUp("optimal@example.com")
+        waitFor { model.countries.value.isNotEmpty() }
+
+        val countries = model.countries.value
+        assertEquals(listOf(4), countries.filter { it.countryName.startsWith("Optimal") }.map { it.id })
+        assertEquals(4, countries.first().id)
+        assertEquals(12, countries.size)
+        assertEquals(1, countries.count { it.id == 4 })
+    }
+
+    @Test
+    fun myPlanOpensDrawerWithEmailAndPlan() {
+        signUp("plan@example.com")
+        clickMyPlan()
+        waitForText("Your Plan Has Expired")
+        rule.onNodeWithText("plan@example.com").assertExists()
+
+        backend.setPlan("plan@example.com", ApiServer.Plan("Family", false, false))
+        clickMyPlan() // closes the drawer through its scrim
+        rule.waitForIdle()
+        clickMyPlan()
+
+        waitForText("Current Plan: Family")
+    }
+
+    @Test
+    fun planTexts() {
+        signUp("texts@example.com")
+        fun shown(plan: ApiServer.Plan?): String? {
+            backend.setPlan("texts@example.com", plan)
+            model.userCurrentPlan.value = null
+            model.getUserCurrentPlan()
+            waitFor { model.userCurrentPlan.value != null }
+            return model.userCurrentPlan.value
+        }
+
+        assertEquals("Current Plan: Lifetime", shown(ApiServer.Plan("Forever", true, true)))
+        assertEquals("Current Plan: Trial", shown(ApiServer.Plan("Week", false, true)))
+        assertEquals("Current Plan: Gold", shown(ApiServer.Plan("Gold", false, false)))
+        assertEquals("Your Plan Has Expired", shown(null))
+    }
+}
