@@ -1,16 +1,24 @@
 package io.velvibex.android_sa
 
+import android.content.Intent
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.ApiServer
 
-// Tall enough to show the rows under the connect button, and wide enough to leave the drawer's
-// scrim over the "My Plan" button. (A size set here freezes dialogs that hold a text field.)
-@Config(qualifiers = "w480dp-h800dp")
+// Tall enough to show the rows under the connect button. (A size set here freezes dialogs that
+// hold a text field.)
+@Config(qualifiers = "h800dp")
 class MainScreenTest : AppTest() {
     @Test
     fun optimalRegionFirstSearchNarrowsAndTapStores() {
@@ -42,18 +50,15 @@ class MainScreenTest : AppTest() {
     }
 
     @Test
-    fun myPlanOpensDrawerWithEmailAndPlan() {
+    fun myPlanRefreshesPlanAndOpensDrawer() {
         signUp("plan@example.com")
-        clickMyPlan()
-        waitForText("Your Plan Has Expired")
-        rule.onNodeWithText("plan@example.com").assertExists()
-
+        waitFor { model.userCurrentPlan.value == "Your Plan Has Expired" }
         backend.setPlan("plan@example.com", ApiServer.Plan("Family", false, false))
-        clickMyPlan() // closes the drawer through its scrim
-        rule.waitForIdle()
+
         clickMyPlan()
 
         waitForText("Current Plan: Family")
+        rule.onNodeWithText("plan@example.com").assertIsDisplayed()
     }
 
     @Test
@@ -71,5 +76,23 @@ class MainScreenTest : AppTest() {
         assertEquals("Current Plan: Trial", shown(ApiServer.Plan("Week", false, true)))
         assertEquals("Current Plan: Gold", shown(ApiServer.Plan("Gold", false, false)))
         assertEquals("Your Plan Has Expired", shown(null))
+    }
+
+    @Test
+    fun pricingOpensCheckoutAndCloses() {
+        signUp("pricing+1@example.com")
+        clickMyPlan()
+        rule.onNodeWithText("Pricing").performClick()
+
+        rule.onNodeWithText("Attention! Your plan has expired.", substring = true).assertExists()
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Lifetime Plan"))
+        rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("1 Month Plan"))
+        rule.onAllNodesWithText("Get this plan")[0].performClick()
+        val checkout = shadowOf(rule.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, checkout.action)
+        assertEquals("https://vpn-shop.example/checkout?plan=1m&email=pricing%2B1%40example.com&trial=1", checkout.dataString)
+
+        rule.onAllNodes(hasClickAction())[0].performClick()
+        waitForText("My Plan")
     }
 }
