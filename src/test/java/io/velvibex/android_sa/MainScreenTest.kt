@@ -64,6 +64,7 @@ class MainScreenTest : AppTest() {
     @Test
     fun planTexts() {
         signUp("texts@example.com")
+        waitFor { model.userCurrentPlan.value == "Your Plan Has Expired" }
         fun shown(plan: ApiServer.Plan?): String? {
             backend.setPlan("texts@example.com", plan)
             model.userCurrentPlan.value = null
