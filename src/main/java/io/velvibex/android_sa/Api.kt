@@ -63,7 +63,8 @@ class Api {
                 val data = response.body?.bytes()
 
                 mainHandler.post {
-                    val json = data?.let { JSONObject(String(it)) }
+                    // A body that is not a JSON object, such as an HTML error page, gives null.
+                    val json = data?.let { try { JSONObject(String(it)) } catch (e: Exception) { null } }
                     // These server codes mean the session is no longer valid.
                     if (json?.optString(Keys.code) == "E0113" || json?.optString(Keys.code) == "E0112") {
                         Preferences.token = null
@@ -148,7 +149,8 @@ class Api {
                 // exact status. It is null only when the request itself failed.
                 val statusCode = response.code
                 Log.d("resp", response.toString())
-                Log.d("resp1", str ?: "No response data")
+                // Only the body's size is logged: it can hold the session token.
+                Log.d("resp1", str?.let { "${it.length} characters" } ?: "No response data")
 
                 mainHandler.post {
                     if (response.isSuccessful && str != null) {

@@ -103,13 +103,15 @@ fun MainViewBodyContent(contentPadding: PaddingValues, viewModel: MainViewModel,
             query = searchQuery,
             onQueryChange = { newQuery -> searchQuery = newQuery }
         )
-        // Picking a country only stores it in Preferences; nothing here restarts a running
-        // connection.
+        // Picking a country stores it in Preferences and drops the credentials fetched for the
+        // last one; nothing here restarts a running connection.
         CountryList(
             countries = viewModel.countries,
             searchQuery = searchQuery,
             onCountrySelected = { clickedCountry ->
                 Preferences.setVPNRegion(clickedCountry)
+                viewModel.radiusLogin.value = null
+                viewModel.radiusPassword.value = null
                 Log.d("SelectedVPNRegion", "ID: ${clickedCountry.id}")
             }
         )

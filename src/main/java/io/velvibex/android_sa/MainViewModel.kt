@@ -178,6 +178,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun logout() {
         Preferences.token = null
         Preferences.email = null
+        radiusLogin.value = null
+        radiusPassword.value = null
         viewState.value = ViewState.LOGIN
     }
 
@@ -248,25 +250,28 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             }
             val vpnRegion = Preferences.getVPNRegion() ?: return
 
-            // RADIUS credentials are fetched once and kept in state; the recursive call then
-            // passes this check and builds the profile.
+            // RADIUS credentials are fetched once and kept in state until logout or another region
+            // is picked; the recursive call then passes this check and builds the profile.
             if (radiusLogin.value == null || radiusPassword.value == null) {
                 // Fetch the RADIUS credentials for the region, then retry
                 api.ipSecConfiguration(Preferences.getVPNRegion()?.id.toString()) { error, jsonResponse ->
                     if (error != null) {
                         Log.e("IPSecConfiguration", "Error: ${error.message}")
+                        connectionState.value = ConnectionState.DISCONNECTED
                     } else if (jsonResponse != null) {
 
-                        radiusLogin.value = jsonResponse.optString("radius_login")
-                        radiusPassword.value = jsonResponse.optString("radius_password")
+                        radiusLogin.value = jsonResponse.optString("radius_login").ifEmpty { null }
+                        radiusPassword.value = jsonResponse.optString("radius_password").ifEmpty { null }
                         if (radiusLogin.value != null && radiusPassword.value != null) {
                             setupAndStartVpnConnection(context)
                         } else {
                             Log.e("IPSecConfiguration", "Invalid IPSec configuration received")
+                            connectionState.value = ConnectionState.DISCONNECTED
 
                         }
                     } else {
                         Log.e("IPSecConfiguration", "Failed to retrieve IPSec configuration")
+                        connectionState.value = ConnectionState.DISCONNECTED
                     }
                 }
                 return
@@ -301,9 +306,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         } catch (e: UnsupportedOperationException) {
             Log.e("MainViewModel", "IPsec tunnels are not supported on this device.", e)
             errorMessage.value = "IPsec tunnels are not supported on this device."
+            connectionState.value = ConnectionState.DISCONNECTED
         } catch (e: Exception) {
             Log.e("MainViewModel", "Failed to provision VPN profile", e)
             errorMessage.value = "Failed to provision VPN profile"
+            connectionState.value = ConnectionState.DISCONNECTED
         }
     }
 

@@ -27,7 +27,7 @@ class RedeemViewModel : ViewModel() {
                     resultTitle.value = "Error"
 
                     if(error != null) {
-                        val errorCodeInResult = error.getString("code")
+                        val errorCodeInResult = error.optString("code")
 
                         if(errorCodeInResult != null) {
                             when (errorCodeInResult) {
@@ -43,6 +43,9 @@ class RedeemViewModel : ViewModel() {
                             resultText.value = "Error. Please try again."
                         }
 
+                    }
+                    else{
+                        resultText.value = "Error. Please try again."
                     }
                 }
                 // Set last, so the title and text are already filled when the dialog appears.

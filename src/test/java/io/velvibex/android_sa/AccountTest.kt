@@ -11,6 +11,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowLog
 
 class AccountTest : AppTest() {
     @Test
@@ -29,7 +30,7 @@ class AccountTest : AppTest() {
 
         waitForText("My Plan")
         assertEquals("login@example.com", Preferences.email)
-        assertNotNull(Preferences.token)
+        assertTrue(ShadowLog.getLogs().none { it.msg.contains(Preferences.token!!) })
     }
 
     @Test

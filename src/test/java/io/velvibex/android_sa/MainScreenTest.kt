@@ -79,6 +79,18 @@ class MainScreenTest : AppTest() {
         assertEquals("Your Plan Has Expired", shown(null))
     }
 
+    /** The stub's server answers outside /api/ with an HTML error page. */
+    @Test
+    fun planAnsweredByAnHtmlPageIsAnError() {
+        System.setProperty("api.url", backend.url().removeSuffix("api/"))
+        val api = try { Api() } finally { System.setProperty("api.url", backend.url()) }
+        var error: Exception? = null
+        api.userCurrentPlan { e, _ -> error = e }
+
+        waitFor { error != null }
+        assertEquals("Not Found", error!!.message)
+    }
+
     @Test
     fun pricingOpensCheckoutAndCloses() {
         signUp("pricing+1@example.com")

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -90,6 +91,37 @@ class VpnTest : AppTest() {
         ShadowVpnService.setPrepareResult(null)
         tapConnect("Not Connected")
         waitForText("Please select a VPN region first.")
+        assertEquals(ConnectionState.DISCONNECTED, model.connectionState.value)
+        assertNull(vpnManager.provisionedVpnProfileState)
+    }
+
+    /** Credentials belong to one user and one region, and a failed fetch ends the connecting. */
+    @Test
+    fun credentialsAreFetchedAgainForAnotherUserOrRegion() {
+        shadowOf(rule.activity.packageManager).setSystemFeature(PackageManager.FEATURE_IPSEC_TUNNELS, true)
+        ShadowVpnService.setPrepareResult(null)
+        fun connect(email: String) {
+            activatePlan(email)
+            rule.onNodeWithText("Sydney (...)", useUnmergedTree = true).performClick()
+            tapConnect("Not Connected")
+            waitFor { vpnManager.provisionedVpnProfileState?.sessionId != null }
+        }
+        signUp("first@example.com")
+        connect("first@example.com")
+        val first = model.radiusLogin.value
+        tapConnect("Connecting...")
+
+        clickMyPlan()
+        rule.onNodeWithText("Logout").performClick()
+        signUp("second@example.com")
+        connect("second@example.com")
+        assertNotEquals(first, model.radiusLogin.value)
+        tapConnect("Connecting...")
+
+        backend.endSession(Preferences.token!!)
+        rule.onNodeWithText("Toronto (...)", useUnmergedTree = true).performClick()
+        tapConnect("Not Connected")
+        waitFor { Preferences.token == null }
         assertEquals(ConnectionState.DISCONNECTED, model.connectionState.value)
         assertNull(vpnManager.provisionedVpnProfileState)
     }
