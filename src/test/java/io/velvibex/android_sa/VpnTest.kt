@@ -36,7 +36,9 @@ class VpnTest : AppTest() {
         transports.forEach { shadowOf(capabilities).addTransportType(it) }
     }
 
+    /** Waits first for the plan reply that the sign-up asked for, so that it lands before Gold. */
     private fun activatePlan(email: String) {
+        waitFor { model.userCurrentPlan.value == "Your Plan Has Expired" }
         backend.setPlan(email, ApiServer.Plan("Gold", false, false))
         model.getUserCurrentPlan()
         waitFor { model.userCurrentPlan.value == "Current Plan: Gold" }
