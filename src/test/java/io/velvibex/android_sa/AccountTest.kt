@@ -30,6 +30,7 @@ class AccountTest : AppTest() {
 
         waitForText("My Plan")
         assertEquals("login@example.com", Preferences.email)
+        assertNotNull(Preferences.token)
         assertTrue(ShadowLog.getLogs().none { it.msg.contains(Preferences.token!!) })
     }
 
