@@ -143,8 +143,8 @@ fun CountryList(
         // The rest follow in alphabetical order of country name.
         val sortedCountries = filteredCountries.sortedWith(
             compareBy({ !it.countryName.startsWith("Optimal") }, { it.countryName }))
-        items(sortedCountries.size) { item ->
-            val country = sortedCountries[item]
+        items(sortedCountries.size) { index ->
+            val country = sortedCountries[index]
             // Selection is matched by equality with the stored region, so the icon appears only if
             // an equal VPNRegion is in the list.
             val isSelected = selectedCountry.value == country
@@ -196,9 +196,9 @@ fun getResourceIdForFlag(context: Context, countryCode: String): Int {
     val resources: Resources = context.resources
     // Drawable names allow only lowercase letters, digits and underscores, so "US-CA" becomes
     // "us_ca". Locale.ROOT keeps the lowercasing the same whatever the device language is.
-    val something = countryCode.replace("-", "_").lowercase(Locale.ROOT)
+    val resourceName = countryCode.replace("-", "_").lowercase(Locale.ROOT)
     var resourceId = resources.getIdentifier(
-        something,
+        resourceName,
         "drawable",
         context.packageName
     )

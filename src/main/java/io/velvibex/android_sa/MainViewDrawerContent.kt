@@ -20,8 +20,8 @@ import androidx.compose.ui.unit.dp
 fun MainViewDrawerContent(viewModel: MainViewModel, context: Context) {
         // The account header appears only when an email is stored. Signed-out users see just the
         // menu items.
-        val item = Preferences.email
-        if (item != null) {
+        val email = Preferences.email
+        if (email != null) {
 
             Row(
                 horizontalArrangement = Arrangement.Start,
@@ -29,7 +29,7 @@ fun MainViewDrawerContent(viewModel: MainViewModel, context: Context) {
                 modifier = Modifier.padding(horizontal = 16.dp, vertical = 16.dp),
             ) {
                 Icon(imageVector = Icons.Filled.AccountCircle, contentDescription = null)
-                Text(text = item, modifier = Modifier.padding(start = 2.dp), style = MaterialTheme.typography.titleMedium)
+                Text(text = email, modifier = Modifier.padding(start = 2.dp), style = MaterialTheme.typography.titleMedium)
 
             }
             // The plan is nested under the email check, so it never shows without an account, even

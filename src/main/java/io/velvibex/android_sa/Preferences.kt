@@ -147,8 +147,8 @@ object Preferences {
         get() {
             return sharedPreferences.getString("email", null)
         }
-        set(token) {
-            sharedPreferences.edit().putString("email", token).apply()
+        set(email) {
+            sharedPreferences.edit().putString("email", email).apply()
         }
 
     var uid: String?

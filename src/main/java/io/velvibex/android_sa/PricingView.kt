@@ -121,17 +121,17 @@ fun PricingView(
 
 @Composable
 fun PlanRow(plan: Plan, isRecommended: Boolean) {
-    val cornerRadius = MaterialTheme.shapes.medium
+    val cardShape = MaterialTheme.shapes.medium
     val context = LocalContext.current
     // The border comes before the padding, so the blue stroke sits 8dp outside the card surface.
     Card(
         modifier = Modifier
             .border(
                 border = BorderStroke(2.dp, Color.Blue),
-                shape = cornerRadius
+                shape = cardShape
             )
             .padding(8.dp),
-        shape = cornerRadius,
+        shape = cardShape,
     ) {
         Column(
             modifier = Modifier

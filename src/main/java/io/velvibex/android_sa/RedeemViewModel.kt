@@ -14,7 +14,7 @@ class RedeemViewModel : ViewModel() {
     fun checkRedeem(email: String, code: String) {
 
         // With no response code, nothing is set and no result is shown.
-        Api().redeemCodeByEmail(email, code) { result, error, responseCode ->
+        Api().redeemCodeByEmail(email, code) { error, jsonResponse, responseCode ->
 
             if(responseCode != null) {
                 if(responseCode == 200){
@@ -26,8 +26,8 @@ class RedeemViewModel : ViewModel() {
                 else{
                     resultTitle.value = "Error"
 
-                    if(error != null) {
-                        val errorCodeInResult = error.optString("code")
+                    if(jsonResponse != null) {
+                        val errorCodeInResult = jsonResponse.optString("code")
 
                         if(errorCodeInResult != null) {
                             when (errorCodeInResult) {
