@@ -5,6 +5,6 @@ class CountryListContentType(private val contentType: Function1<Any, Any?>, priv
      * Same position rule as the key lookup: an out-of-range index throws.
      */
     override fun invoke(position: Int): Any? {
-        return contentType.invoke(this.items[position]);
+        return contentType.invoke(this.items[position])
     }
 }

@@ -6,7 +6,7 @@ class CountryListDefaultKey : Function1<Any?, Any?> {
      * Ignores its argument; any item passed in, including null, yields null.
      */
     override fun invoke(item: Any?): Any? {
-        return null;
+        return null
     }
 
     /**

@@ -5,6 +5,6 @@ class CountryListKey(private val key: Function1<Any, Any?>, private val items: L
      * Position must be a valid index into items, or the lookup throws.
      */
     override fun invoke(position: Int): Any? {
-        return key.invoke(this.items[position]);
+        return key.invoke(this.items[position])
     }
 }

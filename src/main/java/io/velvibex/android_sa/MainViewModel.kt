@@ -171,8 +171,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     private fun isValidEmailAddr(email: String): Boolean {
-        val emailAddressPattern = Patterns.EMAIL_ADDRESS
-        return emailAddressPattern.matcher(email).matches()
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches()
     }
 
     fun logout() {

@@ -182,7 +182,5 @@ fun createPurchaseURL(plan: String, email: String): String {
     // Construct URL
     val base = "https://vpn-shop.example/checkout?plan=$plan&email=${Uri.encode(email)}"
     // trial=1 is appended for every plan code, not only the yearly one.
-    val urlWithTrial = "$base&trial=1"
-
-    return urlWithTrial
+    return "$base&trial=1"
 }
